@@ -14,7 +14,7 @@ import com.ralveren.quickcharge.R;
 import com.ralveren.quickcharge.tab.TabActivity;
 import com.ralveren.quickcharge.ultramode.BoosterService;
 import com.ralveren.quickcharge.ultramode.ScreenFilter;
-import com.ralveren.quickcharge.ultramode.PreferenceStore;
+import com.ralveren.quickcharge.ultramode.PrefsStore;
 import com.ralveren.quickcharge.ultramode.PrefKeys;
 
 import java.util.Date;
@@ -33,20 +33,20 @@ public class PlugInControlReceiver extends BroadcastReceiver {
         // Only power connect and disconnect are handled; any other action has no effect.
         if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
             FirebaseCrash.log("Şarja takıldı.");
-            PreferenceStore prefs = new PreferenceStore(context);
+            PrefsStore prefs = new PrefsStore(context);
 
             Date currentDate = new Date();
             long now = currentDate.getTime();
             // With no stored time the default 0 makes the difference large, so the first plug-in
             // always passes the check below.
-            long lastPlugInTime = prefs.getLong(PrefKeys.LAST_PLUG_TIME, 0L);
+            long lastPlugInTime = prefs.getLong(PrefKeys.lastPlugTimeKey, 0L);
             // The time is saved before the check, so each suppressed event restarts the window:
             // events at 0, 5000 and 12000 ms trigger only the first.
-            prefs.putLong(PrefKeys.LAST_PLUG_TIME, now);
+            prefs.setLong(PrefKeys.lastPlugTimeKey, now);
             // Ignore plug-in events that arrive within 10 seconds of the previous one
             if ((now - lastPlugInTime) > 10000L) {
 
-                if (prefs.getBoolean(PrefKeys.OPEN_APP_ON_PLUG, false)) {
+                if (!prefs.getBoolean(PrefKeys.notifyModeKey, true)) {
                     Intent openActivity = new Intent(context, TabActivity.class);
                     // Required when starting an activity from a receiver's context, which has no
                     // task of its own.
@@ -84,9 +84,9 @@ public class PlugInControlReceiver extends BroadcastReceiver {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(0);
 
-            PreferenceStore prefs = new PreferenceStore(context);
+            PrefsStore prefs = new PrefsStore(context);
             // The booster flag is cleared whether or not the services below were running.
-            prefs.putBoolean(PrefKeys.BOOSTER_ACTIVE, false);
+            prefs.setBoolean(PrefKeys.chargerStatusKey, false);
             context.stopService(new Intent(context, BoosterService.class));
             context.stopService(new Intent(context, ScreenFilter.class));
 

@@ -76,7 +76,7 @@ public class ChargeFragment extends Fragment {
     private PrefsStore prefs;
 
     /**
-     * Kept as a field so that d() can cancel a root check that is still running.
+     * Kept as a field so that onDestroy() can cancel a root check that is still running.
      */
     ChargeFragment.RootCheckTask rootTask;
 
@@ -84,7 +84,7 @@ public class ChargeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_qcharge, container, false);
         boostController = new BoostController();
-        prefs = new PrefsStore(h());
+        prefs = new PrefsStore(getActivity());
         batteryView = (LVBattery) layout.findViewById(R.id.lv_battery);
         ultraFastCheck = (CheckBox) layout.findViewById(R.id.ultra_fast_check);
         ultraDarkCheck = (CheckBox) layout.findViewById(R.id.ultra_dark_check);
@@ -113,7 +113,7 @@ public class ChargeFragment extends Fragment {
         rotateHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.rotation_text), a(R.string.rotate_helptext), R.drawable.ic_screen_rotation);
+                showHelpDialog(getString(R.string.rotation_text), getString(R.string.rotate_helptext), R.drawable.ic_screen_rotation);
             }
         });
 
@@ -121,7 +121,7 @@ public class ChargeFragment extends Fragment {
         syncHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.sync_label), a(R.string.sync_texthelp), R.drawable.ic_sync);
+                showHelpDialog(getString(R.string.sync_label), getString(R.string.sync_texthelp), R.drawable.ic_sync);
             }
         });
 
@@ -129,7 +129,7 @@ public class ChargeFragment extends Fragment {
         btHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.bluetooth_label), a(R.string.bluetooth_helptext), R.drawable.ic_bluetooth);
+                showHelpDialog(getString(R.string.bluetooth_label), getString(R.string.bluetooth_helptext), R.drawable.ic_bluetooth);
             }
         });
 
@@ -137,14 +137,14 @@ public class ChargeFragment extends Fragment {
         gpsHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.gps_label), a(R.string.gps_helptext), R.drawable.ic_apps);
+                showHelpDialog(getString(R.string.gps_label), getString(R.string.gps_helptext), R.drawable.ic_apps);
             }
         });
 
         ultraFastHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.ultra_fast_label), a(R.string.ultra_mode_help), R.drawable.ic_power_settings_new);
+                showHelpDialog(getString(R.string.ultra_fast_label), getString(R.string.ultra_mode_help), R.drawable.ic_power_settings_new);
             }
         });
 
@@ -152,7 +152,7 @@ public class ChargeFragment extends Fragment {
         filterHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.dark_filter), a(R.string.dark_filter_helptext), R.drawable.ic_filter_tilt_shift);
+                showHelpDialog(getString(R.string.dark_filter), getString(R.string.dark_filter_helptext), R.drawable.ic_filter_tilt_shift);
             }
         });
 
@@ -160,7 +160,7 @@ public class ChargeFragment extends Fragment {
         notifyHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog(a(R.string.motification_n), a(R.string.notify_helptext), R.drawable.ic_power);
+                showHelpDialog(getString(R.string.motification_n), getString(R.string.notify_helptext), R.drawable.ic_power);
             }
         });
 
@@ -171,10 +171,10 @@ public class ChargeFragment extends Fragment {
                 if (moreTab.getVisibility() == View.GONE) {
                     moreTab.setVisibility(View.VISIBLE);
                     expandIcon.setImageResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
-                    moreText.setText(a(R.string.hide));
+                    moreText.setText(getString(R.string.hide));
                 } else {
                     moreTab.setVisibility(View.GONE);
-                    moreText.setText(a(R.string.more));
+                    moreText.setText(getString(R.string.more));
                     expandIcon.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
                 }
             }
@@ -237,16 +237,16 @@ public class ChargeFragment extends Fragment {
                 // already checked fires no change, so there is no loop.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (b) {
-                        if (Settings.System.canWrite(g())) {
+                        if (Settings.System.canWrite(getContext())) {
                             prefs.setBoolean(PrefKeys.sensorCheckKey, true);
                             sensorCheck.setChecked(true);
                         } else {
                             sensorCheck.setChecked(false);
                             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                            intent.setData(Uri.parse("package:" + h().getPackageName()));
+                            intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                             // NEW_TASK is added so the settings screen opens as its own task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            a(intent);
+                            startActivity(intent);
                         }
                     } else {
                         prefs.setBoolean(PrefKeys.sensorCheckKey, false);
@@ -296,26 +296,26 @@ public class ChargeFragment extends Fragment {
                     switchRms.setChecked(false);
                     prefs.setBoolean(PrefKeys.chargerStatusKey, false);
                     ContentResolver.setMasterSyncAutomatically(true);
-                    h().stopService(new Intent(h(), ScreenFilter.class));
+                    getActivity().stopService(new Intent(getActivity(), ScreenFilter.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                        if (!Settings.canDrawOverlays(h())) {
+                        if (!Settings.canDrawOverlays(getActivity())) {
                             switchRms.setChecked(false);
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + h().getPackageName()));
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                             // 1234 is the request code the overlay settings screen is started
                             // with.
                             startActivityForResult(intent, 1234);
                         } else {
                             switchRms.setChecked(true);
                             prefs.setBoolean(PrefKeys.chargerStatusKey, true);
-                            h().startService(new Intent(h(), ScreenFilter.class));
+                            getActivity().startService(new Intent(getActivity(), ScreenFilter.class));
                             // Every start with ultra fast ticked applies mode 2, stores 2 as the
                             // current mode, starts BoosterService and spends 3 credits. Starting
                             // twice spends 6.
                             if (ultraFastCheck.isChecked()) {
                                 boostController.applyMode(2);
                                 prefs.setCurrentMode(2);
-                                h().startService(new Intent(h(), BoosterService.class));
+                                getActivity().startService(new Intent(getActivity(), BoosterService.class));
                                 prefs.spendCredits(3);
                             }
                             // Exceptions from checking or disabling the adapter are printed and
@@ -338,7 +338,7 @@ public class ChargeFragment extends Fragment {
                             // follows.
                             if (gpsCheck.isChecked()) {
                                 try {
-                                    TaskKiller.killBackgroundTasks((ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE));
+                                    TaskKiller.killBackgroundTasks((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -349,8 +349,8 @@ public class ChargeFragment extends Fragment {
                             // still be ticked below M, yet this block runs only on M and later.
                             if (sensorCheck.isChecked()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    if (Settings.System.canWrite(g())) {
-                                        android.provider.Settings.System.putInt(h().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                                    if (Settings.System.canWrite(getContext())) {
+                                        android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                                     }
                                 }
                             }
@@ -360,11 +360,11 @@ public class ChargeFragment extends Fragment {
                         // straight away.
                         switchRms.setChecked(true);
                         prefs.setBoolean(PrefKeys.chargerStatusKey, true);
-                        h().startService(new Intent(h(), ScreenFilter.class));
+                        getActivity().startService(new Intent(getActivity(), ScreenFilter.class));
                         if (ultraFastCheck.isChecked()) {
                             boostController.applyMode(2);
                             prefs.setCurrentMode(2);
-                            h().startService(new Intent(h(), BoosterService.class));
+                            getActivity().startService(new Intent(getActivity(), BoosterService.class));
                             prefs.spendCredits(3);
                         }
                         if (bluetoothCheck.isChecked()) {
@@ -382,15 +382,15 @@ public class ChargeFragment extends Fragment {
                         }
                         if (gpsCheck.isChecked()) {
                             try {
-                                TaskKiller.killBackgroundTasks((ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE));
+                                TaskKiller.killBackgroundTasks((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         if (sensorCheck.isChecked()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (Settings.System.canWrite(g())) {
-                                    android.provider.Settings.System.putInt(h().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                                if (Settings.System.canWrite(getContext())) {
+                                    android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                                 }
                             }
                         }
@@ -408,22 +408,22 @@ public class ChargeFragment extends Fragment {
                     switchRms.setChecked(false);
                     prefs.setBoolean(PrefKeys.chargerStatusKey, false);
                     ContentResolver.setMasterSyncAutomatically(true);
-                    h().stopService(new Intent(h(), ScreenFilter.class));
+                    getActivity().stopService(new Intent(getActivity(), ScreenFilter.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                        if (!Settings.canDrawOverlays(h())) {
+                        if (!Settings.canDrawOverlays(getActivity())) {
                             switchRms.setChecked(false);
-                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + h().getPackageName()));
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                             startActivityForResult(intent, 1234);
                         } else {
 
                             switchRms.setChecked(true);
                             prefs.setBoolean(PrefKeys.chargerStatusKey, true);
-                            h().startService(new Intent(h(), ScreenFilter.class));
+                            getActivity().startService(new Intent(getActivity(), ScreenFilter.class));
                             if (ultraFastCheck.isChecked()) {
                                 boostController.applyMode(2);
                                 prefs.setCurrentMode(2);
-                                h().startService(new Intent(h(), BoosterService.class));
+                                getActivity().startService(new Intent(getActivity(), BoosterService.class));
                                 prefs.spendCredits(3);
                             }
                             if (bluetoothCheck.isChecked()) {
@@ -441,7 +441,7 @@ public class ChargeFragment extends Fragment {
                             }
                             if (gpsCheck.isChecked()) {
                                 try {
-                                    TaskKiller.killBackgroundTasks((ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE));
+                                    TaskKiller.killBackgroundTasks((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -449,8 +449,8 @@ public class ChargeFragment extends Fragment {
 
                             if (sensorCheck.isChecked()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    if (Settings.System.canWrite(g())) {
-                                        android.provider.Settings.System.putInt(h().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                                    if (Settings.System.canWrite(getContext())) {
+                                        android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                                     }
                                 }
                             }
@@ -458,11 +458,11 @@ public class ChargeFragment extends Fragment {
                     } else {
                         switchRms.setChecked(true);
                         prefs.setBoolean(PrefKeys.chargerStatusKey, true);
-                        h().startService(new Intent(h(), ScreenFilter.class));
+                        getActivity().startService(new Intent(getActivity(), ScreenFilter.class));
                         if (ultraFastCheck.isChecked()) {
                             boostController.applyMode(2);
                             prefs.setCurrentMode(2);
-                            h().startService(new Intent(h(), BoosterService.class));
+                            getActivity().startService(new Intent(getActivity(), BoosterService.class));
                             prefs.spendCredits(3);
                         }
                         if (bluetoothCheck.isChecked()) {
@@ -480,15 +480,15 @@ public class ChargeFragment extends Fragment {
                         }
                         if (gpsCheck.isChecked()) {
                             try {
-                                TaskKiller.killBackgroundTasks((ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE));
+                                TaskKiller.killBackgroundTasks((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         if (sensorCheck.isChecked()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                if (Settings.System.canWrite(g())) {
-                                    android.provider.Settings.System.putInt(h().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                                if (Settings.System.canWrite(getContext())) {
+                                    android.provider.Settings.System.putInt(getActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                                 }
                             }
                         }
@@ -530,8 +530,8 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -540,7 +540,7 @@ public class ChargeFragment extends Fragment {
      * dismisses it.
      */
     public void showHelpDialog(String title, String message, int res) {
-        final Dialog dialog = new Dialog(h());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_ultra_fast_mode);
         TextView modename = (TextView) dialog.findViewById(R.id.mode_name);
@@ -561,21 +561,21 @@ public class ChargeFragment extends Fragment {
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
-     * The receiver may already be unregistered at this point, since q() also unregisters it.
+     * The receiver may already be unregistered at this point, since onPause() also unregisters it.
      * Unregistering it twice throws IllegalArgumentException, which is swallowed here. A root
      * check that is still running is cancelled so that its result is not applied afterwards.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (batteryReceiver != null) {
-                g().unregisterReceiver(batteryReceiver);
+                getContext().unregisterReceiver(batteryReceiver);
             }
         } catch (Exception ignored) {
 
@@ -588,15 +588,15 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         try {
-            g().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            getContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception ignored) {
 
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(g())) {
+            if (!Settings.System.canWrite(getContext())) {
                 prefs.setBoolean(PrefKeys.sensorCheckKey, false);
             }
         }
@@ -606,11 +606,11 @@ public class ChargeFragment extends Fragment {
      * Stops battery updates. The try block covers a receiver that is not registered.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         try {
             if (batteryReceiver != null) {
-                g().unregisterReceiver(batteryReceiver);
+                getContext().unregisterReceiver(batteryReceiver);
             }
         } catch (Exception ignored) {
 
@@ -641,10 +641,10 @@ public class ChargeFragment extends Fragment {
                     batteryView.setShowNum(false);
                     if (switchRms.isChecked()) {
                         batteryView.f();
-                        statusText.setText(a(R.string.active_status));
+                        statusText.setText(getString(R.string.active_status));
                     } else {
                         batteryView.g();
-                        statusText.setText(a(R.string.not_active_status));
+                        statusText.setText(getString(R.string.not_active_status));
                     }
 
                     // While a session is active every option box is disabled, so the options
@@ -657,10 +657,10 @@ public class ChargeFragment extends Fragment {
                         bluetoothCheck.setEnabled(false);
                         syncCheck.setEnabled(false);
                         sensorCheck.setEnabled(false);
-                        chargeText.setText(a(R.string.tap_to_not_active));
+                        chargeText.setText(getString(R.string.tap_to_not_active));
                         chargeText.setTextColor(Color.parseColor("#212121"));
                     } else {
-                        chargeText.setText(a(R.string.tap_to_active));
+                        chargeText.setText(getString(R.string.tap_to_active));
                         chargeText.setTextColor(Color.parseColor("#212121"));
                         ultraDarkCheck.setEnabled(true);
                         ultraFastCheck.setEnabled(true);
@@ -676,10 +676,10 @@ public class ChargeFragment extends Fragment {
                     batteryView.setShowNum(false);
                     if (switchRms.isChecked()) {
                         batteryView.f();
-                        statusText.setText(a(R.string.active_status));
+                        statusText.setText(getString(R.string.active_status));
                     } else {
                         batteryView.g();
-                        statusText.setText(a(R.string.not_active_status));
+                        statusText.setText(getString(R.string.not_active_status));
                     }
 
                     if (switchRms.isChecked()) {
@@ -689,10 +689,10 @@ public class ChargeFragment extends Fragment {
                         bluetoothCheck.setEnabled(false);
                         syncCheck.setEnabled(false);
                         sensorCheck.setEnabled(false);
-                        chargeText.setText(a(R.string.tap_to_not_active));
+                        chargeText.setText(getString(R.string.tap_to_not_active));
                         chargeText.setTextColor(Color.parseColor("#212121"));
                     } else {
-                        chargeText.setText(a(R.string.tap_to_active));
+                        chargeText.setText(getString(R.string.tap_to_active));
                         chargeText.setTextColor(Color.parseColor("#212121"));
                         ultraDarkCheck.setEnabled(true);
                         ultraFastCheck.setEnabled(true);
@@ -713,8 +713,8 @@ public class ChargeFragment extends Fragment {
                 }
                 batteryView.setShowNum(true);
                 batteryView.g();
-                statusText.setText(a(R.string.not_charging));
-                chargeText.setText(a(R.string.warning));
+                statusText.setText(getString(R.string.not_charging));
+                chargeText.setText(getString(R.string.warning));
                 switchRms.setVisibility(View.GONE);
                 chargeText.setTextColor(Color.RED);
                 switchRms.setEnabled(false);
@@ -772,7 +772,7 @@ public class ChargeFragment extends Fragment {
             if (result) {
                 ultraFastCheck.setChecked(true);
             } else {
-                Toast.makeText(g(), a(R.string.no_root), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.no_root), Toast.LENGTH_SHORT).show();
                 ultraFastCheck.setChecked(false);
             }
         }

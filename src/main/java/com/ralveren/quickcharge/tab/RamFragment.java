@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * Shows RAM usage, refreshed once a second, and runs a timed clean-up dialog. The listener is set
  * only when the attached context implements CleanListener.
  */
-public class RamFragment extends l {
+public class RamFragment extends Fragment {
 
     RecyclerView cleanList;
     ArcProgress arcProgress;
@@ -46,26 +46,26 @@ public class RamFragment extends l {
 
             // The timer runs on its own thread, so each refresh is posted to the UI thread before
             // touching views.
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     int usedMb;
                     int scale;
-                    // Total is in bytes and divided by 1048579, while available is printed with an
-                    // MB suffix as is. For example, 4294967296 / 1048579 = 4095, and 4095 - 1500
-                    // available = 2595.
-                    usedMb = (int) (MemoryInfoUtils.getTotalMemory(g()) / (1048576 + 3) - MemoryInfoUtils.getAvailableMemory(g()));
+                    // Total is in bytes and divided by 1048576, while available is printed with an
+                    // MB suffix as is. For example, 4294967296 / 1048576 = 4096, and 4096 - 1500
+                    // available = 2596.
+                    usedMb = (int) (MemoryInfoUtils.getTotalMemory(getContext()) / 1048576 - MemoryInfoUtils.getAvailableMemory(getContext()));
                     // With scale = total MB / 100, used / scale is roughly a percentage. For
-                    // example, 4096 MB gives a scale of 40, and 2595 / 40 = 64.
-                    scale = (int) ((MemoryInfoUtils.getTotalMemory(g()) / 1048576) / 100);
+                    // example, 4096 MB gives a scale of 40, and 2596 / 40 = 64.
+                    scale = (int) ((MemoryInfoUtils.getTotalMemory(getContext()) / 1048576) / 100);
                     // Under 100 MB total, scale would be 0. Clamping it to 1 avoids a division by
                     // zero, but progress then shows raw MB.
                     if (scale == 0) {
                         scale = 1;
                     }
-                    freeText.setText(a(R.string.free_ram) + " " + MemoryInfoUtils.getAvailableMemory(g()) + "MB");
-                    usageText.setText(a(R.string.usaged_ram) + " " + ((MemoryInfoUtils.getTotalMemory(g()) / (1048576 + 3)) - MemoryInfoUtils.getAvailableMemory(g())) + "MB");
-                    totalText.setText(a(R.string.total_ram) + " " + (MemoryInfoUtils.getTotalMemory(g()) / (1048576 + 3)) + "MB");
+                    freeText.setText(getString(R.string.free_ram) + " " + MemoryInfoUtils.getAvailableMemory(getContext()) + "MB");
+                    usageText.setText(getString(R.string.usaged_ram) + " " + ((MemoryInfoUtils.getTotalMemory(getContext()) / 1048576) - MemoryInfoUtils.getAvailableMemory(getContext())) + "MB");
+                    totalText.setText(getString(R.string.total_ram) + " " + (MemoryInfoUtils.getTotalMemory(getContext()) / 1048576) + "MB");
                     arcProgress.setProgress(usedMb / scale);
                 }
             });
@@ -73,7 +73,7 @@ public class RamFragment extends l {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_power_save, container, false);
         cleanList = (RecyclerView) v.findViewById(R.id.recyclerview_clean_ram);
         arcProgress = (ArcProgress) v.findViewById(R.id.arc_progress);
@@ -82,7 +82,7 @@ public class RamFragment extends l {
         usageText = (TextView) v.findViewById(R.id.usage);
         refreshTimer = new Timer();
         // The first tick runs at once, then one every 1000 ms until refreshTimer is cancelled in
-        // r(). refreshTask is one field instance, and a TimerTask can be scheduled only once, so
+        // onDestroyView(). refreshTask is one field instance, and a TimerTask can be scheduled only once, so
         // this view can be created once per instance.
         refreshTimer.scheduleAtFixedRate(refreshTask, 0, 1000);
         Button ramClean = (Button) v.findViewById(R.id.ram_clean_button);
@@ -103,14 +103,14 @@ public class RamFragment extends l {
     public void cleanRam() {
 
         // Kept in a field because the clean task reads it later, on the UI thread.
-        activityManager = (ActivityManager) h().getSystemService(Context.ACTIVITY_SERVICE);
-        final Dialog dialog = new Dialog(g());
+        activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.ram_optimizer_dialog);
         final ImageView rocketView = (ImageView) dialog.findViewById(R.id.rocket_);
-        final Animation rotateAnim = AnimationUtils.loadAnimation(g(), R.anim.rotate);
-        Animation boostAnim = AnimationUtils.loadAnimation(g(), R.anim.animation_ram_boosy);
+        final Animation rotateAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
+        Animation boostAnim = AnimationUtils.loadAnimation(getContext(), R.anim.animation_ram_boosy);
         rocketView.setAnimation(boostAnim);
         Timer gotoTimer = new Timer();
         // The period of 1999999999 ms is about 23 days, so in practice this fires once, at 800 ms.
@@ -118,7 +118,7 @@ public class RamFragment extends l {
             @Override
             public void run() {
 
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -135,11 +135,11 @@ public class RamFragment extends l {
             @Override
             public void run() {
 
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        final Animation gotoAnim = AnimationUtils.loadAnimation(g(), R.anim.goto_anim);
+                        final Animation gotoAnim = AnimationUtils.loadAnimation(getContext(), R.anim.goto_anim);
                         System.gc();
                         // Any failure shows a toast, and the dialog still goes on to the exit
                         // animation and dismissal.
@@ -170,7 +170,7 @@ public class RamFragment extends l {
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
-                                h().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -188,41 +188,41 @@ public class RamFragment extends l {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
-        // A host that does not implement CleanListener leaves listener null. b() clears it again.
+        super.onAttach(context);
+        // A host that does not implement CleanListener leaves listener null. onDetach() clears it again.
         if (context instanceof CleanListener) {
             listener = (CleanListener) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void r() {
+    public void onDestroyView() {
 
-        super.r();
+        super.onDestroyView();
         refreshTimer.cancel();
     }
 

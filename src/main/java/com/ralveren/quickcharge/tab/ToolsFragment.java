@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,22 +21,22 @@ import java.util.List;
  * Shortcut cards: rate this app, open another app's store page, report a problem by mail, show
  * battery usage, and open the privacy policy.
  */
-public class ToolsFragment extends l {
+public class ToolsFragment extends Fragment {
 
     CardView rateCard, optimizerCard, reportCard, batteryCard, privacyCard;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_tools, container, false);
         rateCard = (CardView) v.findViewById(R.id.rate_this_app);
@@ -44,7 +44,7 @@ public class ToolsFragment extends l {
             @Override
             public void onClick(View v) {
 
-                openPlayStore(g(), "com.ralveren.quickcharge");
+                openPlayStore(getContext(), "com.ralveren.quickcharge");
             }
         });
         optimizerCard = (CardView) v.findViewById(R.id.optimizer_open);
@@ -52,7 +52,7 @@ public class ToolsFragment extends l {
             @Override
             public void onClick(View v) {
 
-                openPlayStore(g(), "com.ralveren.memoryoptimizer");
+                openPlayStore(getContext(), "com.ralveren.memoryoptimizer");
             }
         });
         reportCard = (CardView) v.findViewById(R.id.report_problem);
@@ -68,7 +68,7 @@ public class ToolsFragment extends l {
                 // The chooser lets the user pick any app that handles ACTION_SEND with type
                 // text/html.
                 Intent mailer = Intent.createChooser(intent, "REPORT PROBLEM");
-                a(mailer);
+                startActivity(mailer);
             }
         });
         batteryCard.setOnClickListener(new View.OnClickListener() {
@@ -78,8 +78,8 @@ public class ToolsFragment extends l {
                 final Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
                 // Not every device has the power usage screen. Resolving it first avoids an
                 // ActivityNotFoundException, and a tap does nothing when it is absent.
-                if (h().getPackageManager().resolveActivity(intent, 0) != null) {
-                    a(intent);
+                if (getActivity().getPackageManager().resolveActivity(intent, 0) != null) {
+                    startActivity(intent);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class ToolsFragment extends l {
             public void onClick(View v) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy-policy"));
-                a(intent);
+                startActivity(intent);
             }
         });
         return v;
@@ -129,12 +129,12 @@ public class ToolsFragment extends l {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

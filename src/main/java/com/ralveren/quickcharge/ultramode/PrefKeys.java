@@ -15,4 +15,5 @@ public class PrefKeys {
     public static String sensorCheckKey = "SENSOR_CHECK";
     public static String notifyModeKey = "NOTIFY_MODE";
     public static String permissionKey = "PERMISSION_KEY";
+    public static String lastPlugTimeKey = "LAST_PLUG_TIME";
 }

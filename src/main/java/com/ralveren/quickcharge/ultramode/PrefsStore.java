@@ -64,4 +64,14 @@ public class PrefsStore {
 
         return prefs.getBoolean(key,defaultVal);
     }
+
+    public void setLong(String key, long value) {
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
+    public long getLong(String key, long defaultVal) {
+
+        return prefs.getLong(key,defaultVal);
+    }
 }
