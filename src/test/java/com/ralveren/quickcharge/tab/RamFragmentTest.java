@@ -1,0 +1,100 @@
+package com.ralveren.quickcharge.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.ralveren.quickcharge.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RamFragmentTest.KillRecorder.class)
+public class RamFragmentTest {
+
+    /** Records every package whose background processes are killed. */
+    @Implements(ActivityManager.class)
+    public static class KillRecorder extends ShadowActivityManager {
+        static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+    }
+
+    private ActivityManager activityManager;
+
+    @Before
+    public void setUp() {
+        KillRecorder.killed.clear();
+        activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    private static void waitOnMainLooper(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void showsFreeUsedAndTotalRam() throws Exception {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4096L * 1048576;
+        memoryInfo.availMem = 1500L * 1048576;
+        shadowOf(activityManager).setMemoryInfo(memoryInfo);
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        waitOnMainLooper(300);
+
+        assertEquals("Free: 1500MB", ((TextView) activity.findViewById(R.id.free)).getText().toString());
+        assertEquals("Used: 2596MB", ((TextView) activity.findViewById(R.id.usage)).getText().toString());
+        assertEquals("Total: 4096MB", ((TextView) activity.findViewById(R.id.total)).getText().toString());
+        assertEquals(64, ((ArcProgress) activity.findViewById(R.id.arc_progress)).getProgress());
+    }
+
+    @Test
+    public void cleanKillsRunningTasksAndServicesThenCloses() throws Exception {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName("com.task.app", "com.task.app.Main");
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName("com.service.app", "com.service.app.Sync");
+        shadowOf(activityManager).setTasks(Collections.singletonList(task));
+        shadowOf(activityManager).setServices(Collections.singletonList(service));
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.ram_clean_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(KillRecorder.killed.isEmpty());
+        waitOnMainLooper(3500);
+
+        assertEquals(List.of("com.task.app", "com.service.app"), KillRecorder.killed);
+        assertFalse(dialog.isShowing());
+    }
+}
