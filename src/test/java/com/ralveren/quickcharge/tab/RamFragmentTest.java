@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RamFragmentTest.KillRecorder.class)
@@ -55,8 +56,9 @@ public class RamFragmentTest {
         activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
-    private static void waitOnMainLooper(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+    /** Runs the main looper, where the fragment's timers post their work, until done or 6 s. */
+    private static void waitOnMainLooper(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -69,9 +71,10 @@ public class RamFragmentTest {
         memoryInfo.availMem = 1500L * 1048576;
         shadowOf(activityManager).setMemoryInfo(memoryInfo);
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
-        waitOnMainLooper(300);
+        TextView free = (TextView) activity.findViewById(R.id.free);
+        waitOnMainLooper(() -> free.getText().length() > 0);
 
-        assertEquals("Free: 1500MB", ((TextView) activity.findViewById(R.id.free)).getText().toString());
+        assertEquals("Free: 1500MB", free.getText().toString());
         assertEquals("Used: 2596MB", ((TextView) activity.findViewById(R.id.usage)).getText().toString());
         assertEquals("Total: 4096MB", ((TextView) activity.findViewById(R.id.total)).getText().toString());
         assertEquals(64, ((ArcProgress) activity.findViewById(R.id.arc_progress)).getProgress());
@@ -92,7 +95,7 @@ public class RamFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(KillRecorder.killed.isEmpty());
-        waitOnMainLooper(3500);
+        waitOnMainLooper(() -> !dialog.isShowing());
 
         assertEquals(List.of("com.task.app", "com.service.app"), KillRecorder.killed);
         assertFalse(dialog.isShowing());

@@ -72,8 +72,7 @@ public class ServicesTest {
             Thread.sleep(50);
             text = log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
         }
-        Thread.sleep(200);
-        String[] lines = new String(Files.readAllBytes(log.toPath())).split("\n");
+        String[] lines = text.split("\n");
         List<String> sent = Arrays.asList(lines).subList(0, lines.length - 1);
         assertEquals(Arrays.asList(TuningCommands.cpuTuneCommandsAlt), sent);
         assertEquals("exit", lines[lines.length - 1]);
