@@ -11,9 +11,6 @@ import android.widget.FrameLayout;
 
 public class NativeExpressAdView extends FrameLayout {
 
-    private AdListener adListener;
-    private VideoOptions videoOptions;
-
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -22,10 +19,8 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void setVideoOptions(VideoOptions videoOptions) {
-        this.videoOptions = videoOptions;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }
