@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -85,6 +86,10 @@ public class PlugInControlReceiver extends BroadcastReceiver {
             notificationManager.cancel(0);
 
             PrefsStore prefs = new PrefsStore(context);
+            // A session that turned master sync off turns it back on, as stopping it in the app does.
+            if (prefs.getBoolean(PrefKeys.chargerStatusKey, false) && prefs.getBoolean(PrefKeys.syncCheckKey, false)) {
+                ContentResolver.setMasterSyncAutomatically(true);
+            }
             // The booster flag is cleared whether or not the services below were running.
             prefs.setBoolean(PrefKeys.chargerStatusKey, false);
             context.stopService(new Intent(context, BoosterService.class));

@@ -285,8 +285,8 @@ public class ChargeFragment extends Fragment {
         });
 
 
-        // Tapping the switch toggles the session. Stopping always sets master sync back to true,
-        // whether or not the sync box is ticked, and stops ScreenFilter. Starting asks for overlay
+        // Tapping the switch toggles the session. Stopping sets master sync back to true if the sync
+        // box is ticked, sets mode 0 and stops ScreenFilter. Starting asks for overlay
         // permission first on M and later. Without it the switch stays off and the user has to tap
         // again after granting it.
         switchRms.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,10 @@ public class ChargeFragment extends Fragment {
                 if (switchRms.isChecked()) {
                     switchRms.setChecked(false);
                     prefs.setBoolean(PrefKeys.chargerStatusKey, false);
-                    ContentResolver.setMasterSyncAutomatically(true);
+                    if (syncCheck.isChecked()) {
+                        ContentResolver.setMasterSyncAutomatically(true);
+                    }
+                    prefs.setCurrentMode(0);
                     getActivity().stopService(new Intent(getActivity(), ScreenFilter.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -407,7 +410,10 @@ public class ChargeFragment extends Fragment {
                 if (switchRms.isChecked()) {
                     switchRms.setChecked(false);
                     prefs.setBoolean(PrefKeys.chargerStatusKey, false);
-                    ContentResolver.setMasterSyncAutomatically(true);
+                    if (syncCheck.isChecked()) {
+                        ContentResolver.setMasterSyncAutomatically(true);
+                    }
+                    prefs.setCurrentMode(0);
                     getActivity().stopService(new Intent(getActivity(), ScreenFilter.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -618,8 +624,8 @@ public class ChargeFragment extends Fragment {
     }
 
     /**
-     * Updates the screen from each battery broadcast. plugged value 1 is AC and 2 is USB. Every
-     * other value, including 0 for unplugged and 4 for wireless, leaves adapterReceived as
+     * Updates the screen from each battery broadcast. plugged value 1 is AC, and 2 (USB) and 4
+     * (wireless) share a path. Any other value, such as 0 for unplugged, leaves adapterReceived as
      * "UNKNOWN" and takes the not-charging path.
      */
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -670,6 +676,7 @@ public class ChargeFragment extends Fragment {
                         sensorCheck.setEnabled(true);
                     }
                     break;
+                case 4:
                 case 2:
                     switchRms.setVisibility(View.VISIBLE);
                     adapterReceived = "USB";
@@ -705,11 +712,18 @@ public class ChargeFragment extends Fragment {
             }
             // Without a recognised charger the switch is unchecked, hidden, and made neither
             // enabled nor clickable, and the row is disabled too. A session therefore cannot be
-            // started unless the device is on AC or USB. The battery view shows the number only in
+            // started unless the device is on a charger. The battery view shows the number only in
             // this state.
             if (adapterReceived.equals("UNKNOWN")) {
                 if (switchRms.isChecked()) {
                     switchRms.setChecked(false);
+                    // Unplugging ends the session as the switch's stop does.
+                    prefs.setBoolean(PrefKeys.chargerStatusKey, false);
+                    if (syncCheck.isChecked()) {
+                        ContentResolver.setMasterSyncAutomatically(true);
+                    }
+                    prefs.setCurrentMode(0);
+                    getActivity().stopService(new Intent(getActivity(), ScreenFilter.class));
                 }
                 batteryView.setShowNum(true);
                 batteryView.g();

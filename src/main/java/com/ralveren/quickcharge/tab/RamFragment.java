@@ -44,6 +44,10 @@ public class RamFragment extends Fragment {
         @Override
         public void run() {
 
+            // A tick that comes after the fragment has left its activity has no screen to refresh.
+            if (getActivity() == null) {
+                return;
+            }
             // The timer runs on its own thread, so each refresh is posted to the UI thread before
             // touching views.
             getActivity().runOnUiThread(new Runnable() {
@@ -82,9 +86,14 @@ public class RamFragment extends Fragment {
         usageText = (TextView) v.findViewById(R.id.usage);
         refreshTimer = new Timer();
         // The first tick runs at once, then one every 1000 ms until refreshTimer is cancelled in
-        // onDestroyView(). refreshTask is one field instance, and a TimerTask can be scheduled only once, so
-        // this view can be created once per instance.
-        refreshTimer.scheduleAtFixedRate(refreshTask, 0, 1000);
+        // onDestroyView(). A TimerTask can be scheduled only once, so each view schedules a new one
+        // that runs refreshTask.
+        refreshTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                refreshTask.run();
+            }
+        }, 0, 1000);
         Button ramClean = (Button) v.findViewById(R.id.ram_clean_button);
         ramClean.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,12 +121,18 @@ public class RamFragment extends Fragment {
         final Animation rotateAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
         Animation boostAnim = AnimationUtils.loadAnimation(getContext(), R.anim.animation_ram_boosy);
         rocketView.setAnimation(boostAnim);
-        Timer gotoTimer = new Timer();
+        final Timer gotoTimer = new Timer();
         // The period of 1999999999 ms is about 23 days, so in practice this fires once, at 800 ms.
         gotoTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
 
+                // Fires once: cancelling here ends the timer's thread. If the user has left the
+                // activity by now, there is nothing to animate.
+                gotoTimer.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -135,6 +150,11 @@ public class RamFragment extends Fragment {
             @Override
             public void run() {
 
+                // The user left during the sequence: stop the repeat, as the clean below would.
+                if (getActivity() == null) {
+                    cleanTimer.cancel();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -170,6 +190,10 @@ public class RamFragment extends Fragment {
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    timer.cancel();
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -9,8 +9,7 @@ import android.support.v4.view.ViewPager;
 import com.ralveren.quickcharge.R;
 
 /**
- * The start: three tabs, charge, RAM and tools. RAM stays the middle page, so with the pager's
- * default of one page kept on each side its view is never rebuilt.
+ * The start: three tabs, charge, RAM and tools.
  */
 public class TabActivity extends FragmentActivity {
 

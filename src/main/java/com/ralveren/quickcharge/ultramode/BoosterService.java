@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class BoosterService extends Service {
 
     BoostController modeListener;
-    boolean running = true;
+    volatile boolean running = true;
     PrefsStore prefs;
 
     public BoosterService() {
@@ -36,6 +36,14 @@ public class BoosterService extends Service {
         // START_STICKY lets the system recreate the service after a kill. onCreate then starts a
         // new worker thread.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // Ends the worker's loop, however the service was stopped.
+        running = false;
+        super.onDestroy();
     }
 
     public Thread createWorkerThread() {

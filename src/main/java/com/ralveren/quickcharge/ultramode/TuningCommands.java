@@ -11,20 +11,20 @@ public interface TuningCommands {
             //Remount /system in read-write mode
             "mount -o remount,rw /system",
             //ondemand
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold",
             //hotplug
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold",
             //ondemand
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_any_cpu_load",
             //hotplug
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_any_cpu_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_any_cpu_load",
             //ondemand
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_multi_core",
             //hotplug
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_multi_core",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_multi_core"
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_multi_core"
     };
     /**
      * Matches cpuTuneCommands entry for entry, so a change to one list needs the same change in
@@ -34,19 +34,19 @@ public interface TuningCommands {
             //Remount /system in read-write mode
             "mount -o remount,rw /system",
             //ondemand
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold",
             //hotplug
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold",
             //ondemand
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_any_cpu_load",
             //hotplug
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_any_load",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_any_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_any_cpu_load",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_any_cpu_load",
             //ondemand
-            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_treshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/ondemand/up_threshold_multi_core",
             //hotplug
-            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_treshold_multi_core",
-            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_treshold_multi_core"
+            "echo 99 > /sys/devices/system/cpu/cpufreq/hotplug/up_threshold_multi_core",
+            "echo 99 > /sys/devices/system/cpu/cpufreq/interactive/up_threshold_multi_core"
     };
 }

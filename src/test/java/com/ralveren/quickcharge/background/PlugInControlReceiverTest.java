@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -68,8 +69,12 @@ public class PlugInControlReceiverTest {
     public void unplugEndsTheSession() {
         send(Intent.ACTION_POWER_CONNECTED);
         new PrefsStore(app).setBoolean(PrefKeys.chargerStatusKey, true);
+        new PrefsStore(app).setBoolean(PrefKeys.syncCheckKey, true);
+        ContentResolver.setMasterSyncAutomatically(false);
 
         send(Intent.ACTION_POWER_DISCONNECTED);
+
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
 
         assertNull(notifications.getNotification(0));
         assertFalse(new PrefsStore(app).getBoolean(PrefKeys.chargerStatusKey, true));

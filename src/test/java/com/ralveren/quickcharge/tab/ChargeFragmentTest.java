@@ -112,6 +112,23 @@ public class ChargeFragmentTest {
     }
 
     @Test
+    public void unplugDuringASessionEndsIt() {
+        saveOptions(PrefKeys.syncCheckKey);
+        ShadowSettings.setCanDrawOverlays(true);
+        ContentResolver.setMasterSyncAutomatically(true);
+        TabActivity activity = launch();
+        RMSwitch switchRms = (RMSwitch) activity.findViewById(R.id.switch_rms);
+        switchRms.performClick();
+
+        sendBattery(50, 100, 0);
+
+        assertFalse(switchRms.isChecked());
+        assertFalse(pref(PrefKeys.chargerStatusKey, true));
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+        assertEquals(ScreenFilter.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
     public void sessionRowWithoutOverlayPermissionAsksForIt() {
         ShadowSettings.setCanDrawOverlays(false);
         TabActivity activity = launch();

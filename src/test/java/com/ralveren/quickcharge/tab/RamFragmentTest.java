@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -78,6 +81,35 @@ public class RamFragmentTest {
         assertEquals("Used: 2596MB", ((TextView) activity.findViewById(R.id.usage)).getText().toString());
         assertEquals("Total: 4096MB", ((TextView) activity.findViewById(R.id.total)).getText().toString());
         assertEquals(64, ((ArcProgress) activity.findViewById(R.id.arc_progress)).getProgress());
+    }
+
+    @Test
+    public void viewIsRebuiltAfterTheFragmentIsDetached() throws Exception {
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment ram = fragments.getFragments().get(1);
+
+        fragments.beginTransaction().detach(ram).commitNow();
+        fragments.beginTransaction().attach(ram).commitNow();
+        TextView free = (TextView) ram.getView().findViewById(R.id.free);
+        waitOnMainLooper(() -> free.getText().length() > 0);
+
+        assertEquals("Free: 0MB", free.getText().toString());
+    }
+
+    @Test
+    public void leavingDuringTheCleanDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        controller.get().findViewById(R.id.ram_clean_button).performClick();
+
+        controller.pause().stop().destroy();
+        Thread.sleep(2500);
+
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralveren.quickcharge.ultramode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -58,6 +60,38 @@ public class ServicesTest {
             Thread.sleep(20);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private static boolean boosterWorkerAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == BoosterService.class) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void boosterWorkerEndsWhenTheServiceIsDestroyed() throws Exception {
+        new PrefsStore(app).setCurrentMode(2);
+        ServiceController<BoosterService> booster = Robolectric.buildService(BoosterService.class).create();
+        AtomicInteger applied = new AtomicInteger();
+        booster.get().modeListener = new BoostController() {
+            @Override
+            public void applyMode(int mode) {
+                applied.incrementAndGet();
+            }
+        };
+        for (int i = 0; i < 100 && applied.get() == 0; i++) {
+            Thread.sleep(20);
+        }
+
+        booster.destroy();
+        for (int i = 0; i < 100 && boosterWorkerAlive(); i++) {
+            Thread.sleep(20);
+        }
+
+        assertFalse(boosterWorkerAlive());
     }
 
     @Test
