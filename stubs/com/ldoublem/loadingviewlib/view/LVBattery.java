@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Draws a battery filled to its level, with the number after setShowNum(true). f() starts a
- * charging animation that fills the rest of the battery step by step; g() stops it.
+ * Draws a battery filled to its level, with the number after setShowNum(true). startAnim() starts
+ * a charging animation that fills the rest of the battery step by step; stopAnim() stops it.
  */
 public class LVBattery extends View {
 
@@ -50,7 +50,7 @@ public class LVBattery extends View {
     }
 
     /** Starts the charging animation. */
-    public void f() {
+    public void startAnim() {
         if (!charging) {
             charging = true;
             post(chargeStep);
@@ -58,7 +58,7 @@ public class LVBattery extends View {
     }
 
     /** Stops the charging animation. */
-    public void g() {
+    public void stopAnim() {
         charging = false;
         removeCallbacks(chargeStep);
         step = 0;

@@ -9,7 +9,7 @@ public class VideoOptions {
     public static class Builder {
 
         /** Sets whether videos start muted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 

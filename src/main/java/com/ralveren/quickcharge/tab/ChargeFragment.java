@@ -511,7 +511,7 @@ public class ChargeFragment extends Fragment {
         adView.loadAd(adRequest);
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
+                .setStartMuted(true)
                 .build();
 
         adView.setVideoOptions(videoOptions);
@@ -519,8 +519,8 @@ public class ChargeFragment extends Fragment {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -646,10 +646,10 @@ public class ChargeFragment extends Fragment {
                     adapterReceived = "AC";
                     batteryView.setShowNum(false);
                     if (switchRms.isChecked()) {
-                        batteryView.f();
+                        batteryView.startAnim();
                         statusText.setText(getString(R.string.active_status));
                     } else {
-                        batteryView.g();
+                        batteryView.stopAnim();
                         statusText.setText(getString(R.string.not_active_status));
                     }
 
@@ -682,10 +682,10 @@ public class ChargeFragment extends Fragment {
                     adapterReceived = "USB";
                     batteryView.setShowNum(false);
                     if (switchRms.isChecked()) {
-                        batteryView.f();
+                        batteryView.startAnim();
                         statusText.setText(getString(R.string.active_status));
                     } else {
-                        batteryView.g();
+                        batteryView.stopAnim();
                         statusText.setText(getString(R.string.not_active_status));
                     }
 
@@ -726,7 +726,7 @@ public class ChargeFragment extends Fragment {
                     getActivity().stopService(new Intent(getActivity(), ScreenFilter.class));
                 }
                 batteryView.setShowNum(true);
-                batteryView.g();
+                batteryView.stopAnim();
                 statusText.setText(getString(R.string.not_charging));
                 chargeText.setText(getString(R.string.warning));
                 switchRms.setVisibility(View.GONE);
@@ -813,7 +813,7 @@ public class ChargeFragment extends Fragment {
     }
 
     private AdRequest buildAdRequest() {
-        return new AdRequest.Builder().b("6317DE75651224AEA84D820AF6DF325C").b("EEDB75722B0FB0F177F033508C084BE5").build();
+        return new AdRequest.Builder().addTestDevice("6317DE75651224AEA84D820AF6DF325C").addTestDevice("EEDB75722B0FB0F177F033508C084BE5").build();
     }
 
     // Runs "id" through su and treats uid 0 in its output as root access.
