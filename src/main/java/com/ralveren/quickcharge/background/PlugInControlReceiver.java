@@ -61,13 +61,13 @@ public class PlugInControlReceiver extends BroadcastReceiver {
                     NotificationManager notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     Intent notificationIntent = new Intent(context, TabActivity.class);
-                    PendingIntent intent0 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
                     Notification notification = new Notification.Builder(context)
                             .setContentTitle(context.getString(R.string.app_name))
                             .setContentText(context.getString(R.string.aktif_Et))
                             .setSmallIcon(R.drawable.ic_stat_charger_plugged)
-                            .setContentIntent(intent0)
+                            .setContentIntent(pendingIntent)
                             .setWhen(when)
                             .setAutoCancel(true)
                             .setOngoing(true)

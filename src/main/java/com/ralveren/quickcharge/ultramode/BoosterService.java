@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 public class BoosterService extends Service {
 
-    BoostController modeListener;
+    BoostController boostController;
     volatile boolean running = true;
     PrefsStore prefs;
 
@@ -27,7 +27,7 @@ public class BoosterService extends Service {
 
         super.onCreate();
         prefs = new PrefsStore(getApplicationContext());
-        modeListener = new BoostController();
+        boostController = new BoostController();
         createWorkerThread().start();
     }
 
@@ -64,10 +64,10 @@ public class BoosterService extends Service {
                                 stopSelf();
                                 break;
                             case 1:
-                                modeListener.applyMode(1);
+                                boostController.applyMode(1);
                                 break;
                             case 2:
-                                modeListener.applyMode(2);
+                                boostController.applyMode(2);
                                 break;
                         }
                     }

@@ -76,7 +76,7 @@ public class ServicesTest {
         new PrefsStore(app).setCurrentMode(2);
         ServiceController<BoosterService> booster = Robolectric.buildService(BoosterService.class).create();
         AtomicInteger applied = new AtomicInteger();
-        booster.get().modeListener = new BoostController() {
+        booster.get().boostController = new BoostController() {
             @Override
             public void applyMode(int mode) {
                 applied.incrementAndGet();
