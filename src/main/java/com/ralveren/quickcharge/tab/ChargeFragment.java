@@ -641,7 +641,7 @@ public class ChargeFragment extends Fragment {
             switch (plugged) {
                 case 0:
                     break;
-                case 1:
+                case BatteryManager.BATTERY_PLUGGED_AC:
                     switchRms.setVisibility(View.VISIBLE);
                     adapterReceived = "AC";
                     batteryView.setShowNum(false);
@@ -676,8 +676,8 @@ public class ChargeFragment extends Fragment {
                         sensorCheck.setEnabled(true);
                     }
                     break;
-                case 4:
-                case 2:
+                case BatteryManager.BATTERY_PLUGGED_WIRELESS:
+                case BatteryManager.BATTERY_PLUGGED_USB:
                     switchRms.setVisibility(View.VISIBLE);
                     adapterReceived = "USB";
                     batteryView.setShowNum(false);
