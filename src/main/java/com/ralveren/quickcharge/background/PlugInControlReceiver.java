@@ -36,8 +36,7 @@ public class PlugInControlReceiver extends BroadcastReceiver {
             FirebaseCrash.log("Şarja takıldı.");
             PrefsStore prefs = new PrefsStore(context);
 
-            Date currentDate = new Date();
-            long now = currentDate.getTime();
+            long now = new Date().getTime();
             // With no stored time the default 0 makes the difference large, so the first plug-in
             // always passes the check below.
             long lastPlugInTime = prefs.getLong(PrefKeys.lastPlugTimeKey, 0L);

@@ -51,7 +51,7 @@ public class ScreenFilter extends Service {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         params.format = PixelFormat.TRANSLUCENT;
         params.x = 10;
-        windowManager = WindowManager.class.cast(getApplication().getSystemService(WINDOW_SERVICE));
+        windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
         overlayView = LayoutInflater.from(getApplication()).inflate(R.layout.filter, new RelativeLayout(getApplication()));
         windowManager.addView(overlayView, params);
         final PrefsStore prefs = new PrefsStore(getApplicationContext());
